@@ -1,0 +1,5 @@
+package app
+
+import android.app.Activity
+
+open class BaseActivity : Activity()

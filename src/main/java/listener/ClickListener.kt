@@ -8,7 +8,7 @@ class ClickListener(private val step: Int, private val activity: DigitalSpeedome
 
     override fun onClick(view: View) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        // Four units, as updateUnitLabel knows them: after mph comes km/h again.
+        // After mph (3) comes km/h (0) again.
         val unit = (preferences.getInt("preference_speed_unit", 0) + step) % 4
         preferences.edit().putInt("preference_speed_unit", unit).apply()
         activity.updateUnitLabel()

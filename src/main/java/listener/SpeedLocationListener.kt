@@ -12,14 +12,16 @@ class SpeedLocationListener(private val activity: DigitalSpeedometer1Activity) :
 
     override fun onLocationChanged(location: Location) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        // Adds the km since the last fix and stores them, so that they last.
-        val distance = (activity.lastLocation ?: location).distanceTo(location) / 1000.0
-        activity.totalDistance += distance
-        activity.currentGasDistance += distance
-        preferences.edit()
-            .putFloat("total_distance", activity.totalDistance.toFloat())
-            .putFloat("current_gas_distance", activity.currentGasDistance.toFloat())
-            .apply()
+        // Adds the km since the last fix and stores them.
+        activity.lastLocation?.let { lastLocation ->
+            val distance = lastLocation.distanceTo(location) / 1000.0
+            activity.totalDistance += distance
+            activity.currentGasDistance += distance
+            preferences.edit()
+                .putFloat("total_distance", activity.totalDistance.toFloat())
+                .putFloat("current_gas_distance", activity.currentGasDistance.toFloat())
+                .apply()
+        }
         activity.lastLocation = location
 
         // Speeds come in m/s; values other than 1 to 3 show km/h.

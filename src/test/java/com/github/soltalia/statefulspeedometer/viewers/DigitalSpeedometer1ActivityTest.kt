@@ -29,7 +29,7 @@ class DigitalSpeedometer1ActivityTest {
     private fun gasIcon() = activity.findViewById<View>(R.id.digital_meter1_gas_icon).visibility
     private fun stored(key: String) = PreferenceManager.getDefaultSharedPreferences(context).all[key]
 
-    private fun fix(latitude: Double, speed: Float) {
+    private fun fix(speed: Float, latitude: Double = 0.0) {
         val location = Location("gps")
         location.latitude = latitude
         location.speed = speed
@@ -55,13 +55,13 @@ class DigitalSpeedometer1ActivityTest {
     fun fixesShowTheMeanOfTheLastSixSpeedsInTheStoredUnit() {
         preferences.putString("preference_location_provider", "gps").commit()
         controller.setup()
-        fix(0.0, 20f)
-        repeat(5) { fix(0.0, 5f) }
+        fix(20f)
+        repeat(5) { fix(5f) }
         assertEquals("27.000", speed())
-        fix(0.0, 5f)
+        fix(5f)
         assertEquals("18.000", speed())
         preferences.putInt("preference_speed_unit", 3).commit()
-        fix(0.0, 5f)
+        fix(5f)
         assertEquals("11.185", speed())
     }
 
@@ -69,8 +69,8 @@ class DigitalSpeedometer1ActivityTest {
     fun distanceBetweenFixesIsStoredAndShowsTheGasIcon() {
         preferences.putString("preference_location_provider", "gps").putFloat("gas_warning_distance", 1f).commit()
         controller.setup()
-        fix(0.0, 0f)
-        fix(0.01, 0f)
+        fix(0f)
+        fix(0f, 0.01)
         assertEquals(1.106f, stored("total_distance") as Float, 0.01f)
         assertEquals(1.106f, stored("current_gas_distance") as Float, 0.01f)
         assertEquals(View.VISIBLE, gasIcon())
@@ -79,12 +79,12 @@ class DigitalSpeedometer1ActivityTest {
     @Test
     fun emptyOrDisabledProviderSubscribesToNothing() {
         controller.setup()
-        fix(0.0, 5f)
+        fix(5f)
         assertEquals("...", speed())
         preferences.putString("preference_location_provider", "gps").commit()
         locationManager.setProviderEnabled("gps", false)
         controller.pause().resume()
-        fix(0.0, 5f)
+        fix(5f)
         assertEquals("...", speed())
     }
 
@@ -92,10 +92,10 @@ class DigitalSpeedometer1ActivityTest {
     fun stopEndsUpdatesAndResumeSubscribesAgain() {
         preferences.putString("preference_location_provider", "gps").commit()
         controller.setup().pause().stop()
-        fix(0.0, 5f)
+        fix(5f)
         assertEquals("...", speed())
         controller.restart().resume()
-        fix(0.0, 5f)
+        fix(5f)
         assertEquals("18.000", speed())
     }
 

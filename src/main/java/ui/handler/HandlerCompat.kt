@@ -24,11 +24,10 @@ internal object HandlerCompat {
                 // From API 28, uses the createAsync factory.
                 val method =
                     Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
-                val handler: Handler = method.invoke(null, mainLooper) as Handler
-                return handler
+                return method.invoke(null, mainLooper) as Handler
             } else {
                 // Before API 28, a constructor whose last flag marks the handler async.
-                val constructor: Constructor<Handler>? = try {
+                val constructor: Constructor<Handler> = try {
                     Handler::class.java.getDeclaredConstructor(
                         Looper::class.java,
                         Handler.Callback::class.java,
@@ -38,9 +37,7 @@ internal object HandlerCompat {
                     // When that constructor is absent, falls back to a synchronous handler.
                     return Handler(mainLooper)
                 }
-                constructor?.let {
-                    return it.newInstance(mainLooper, null, true)
-                }
+                return constructor.newInstance(mainLooper, null, true)
             }
         }
         return Handler(mainLooper)

@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
+import android.widget.TextView
 import com.github.soltalia.statefulspeedometer.R
 import app.BaseActivity
 
@@ -83,7 +84,7 @@ class DigitalSpeedometer1Activity : BaseActivity() {
         super.onResume()
         // This placeholder stays until the listener gets a fix, and stays for good if no request
         // is made below.
-        findViewById<android.widget.TextView>(R.id.digital_meter1_textview).text = "..."
+        findViewById<TextView>(R.id.digital_meter1_textview).text = "..."
 
         // Clears any earlier registration before subscribing again.
         locationManager.removeUpdates(locationListener)
@@ -127,13 +128,13 @@ class DigitalSpeedometer1Activity : BaseActivity() {
         val unit = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_speed_unit", 0)
         // Values other than 0 to 3 leave the label as it was.
         if (unit == 0) {
-            findViewById<android.widget.TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_km_per_hour)
+            findViewById<TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_km_per_hour)
         } else if (unit == 1) {
-            findViewById<android.widget.TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_knot)
+            findViewById<TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_knot)
         } else if (unit == 2) {
-            findViewById<android.widget.TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_meter_per_second)
+            findViewById<TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_meter_per_second)
         } else if (unit == 3) {
-            findViewById<android.widget.TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_mile_per_hour)
+            findViewById<TextView>(R.id.digital_meter1_unit_textview).text = getText(R.string.unit_mile_per_hour)
         }
 
     }
